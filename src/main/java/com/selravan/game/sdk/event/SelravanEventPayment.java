@@ -1,8 +1,8 @@
 package com.selravan.game.sdk.event;
 
-import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton that relays payment lifecycle events to every registered listener, in the
@@ -13,10 +13,10 @@ public class SelravanEventPayment extends SelravanEventBase
 	// Properties
 	private static SelravanEventPayment _self = new SelravanEventPayment();
 	/**
-	 * Static and shared by all callers. Listeners must not add or remove themselves inside a
-	 * callback, or the for-each loop throws ConcurrentModificationException.
+	 * Static and shared by all callers. Copy-on-write, so a listener may add or remove itself
+	 * inside a callback; each loop runs over the listeners registered when it began.
 	 */
-	private static ArrayList<PaymentEventListener> _listeners = new ArrayList<PaymentEventListener>();
+	private static CopyOnWriteArrayList<PaymentEventListener> _listeners = new CopyOnWriteArrayList<PaymentEventListener>();
 	/**
 	 * Cancel, complete and error clear this flag, and onCreate sets it again. onDestroy therefore
 	 * reports a cancel only when the payment ended without any outcome.

@@ -15,6 +15,8 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import oauth.signpost.OAuth;
+import oauth.signpost.http.HttpParameters;
 import okhttp3.Request;
 
 public class OAuthMessageSigner implements Serializable {

@@ -76,9 +76,9 @@ public final class SelravanIgnorelistResponse extends SelravanResponse {
     private int _itemsPerPage;
 
     /**
-     * エントリ総数
+     * エントリ総数 (entry を含まない Response では -1)
      */
-    private int _totalResults = -1;
+    private int _totalResults;
 
     /**
      * @param response Response オブジェクト
@@ -113,14 +113,14 @@ public final class SelravanIgnorelistResponse extends SelravanResponse {
     }
 
     /**
-     * This runs from the superclass constructor before this class's field initializers, so
-     * _totalResults is then reset to -1 and _itemsPerPage to 0 when the constructor body
-     * continues.
+     * This runs from the superclass constructor before this class's field initializers, so the
+     * fields it sets have none.
      */
     @Override
     protected void parseJsonBody() {
         // Always a non-null list, left empty on failure or when no entry is present.
         _ignoreList = new ArrayList<>();
+        _totalResults = -1;
         if (isSuccess() && hasEntryElement(_body)) {
             // The array form and the object form need different Gson targets, since "entry" is a
             // list in one and a single item in the other.

@@ -1,0 +1,7 @@
+package com.selravan.unity;
+
+/**
+ * Marks the activity that hosts the Unity player.
+ */
+public interface IUnityPlayerActivity {
+}
