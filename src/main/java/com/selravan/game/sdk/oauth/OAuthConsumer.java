@@ -76,7 +76,7 @@ public class OAuthConsumer {
     }
 
     signer.setConsumerSecret(_consumerSecret);
-    signer.setTokenSecret(SelravanUtil.isEmpty(_token) ? null : _tokenSecret);
+    signer.setTokenSecret(_tokenSecret);
     return _signingStrategy.writeSignature(signer.sign(request, parameters), request, parameters);
   }
 }
