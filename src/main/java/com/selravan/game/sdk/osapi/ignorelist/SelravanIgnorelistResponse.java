@@ -114,7 +114,7 @@ public final class SelravanIgnorelistResponse extends SelravanResponse {
 
     /**
      * This runs from the superclass constructor before this class's field initializers, so the
-     * fields it sets have none.
+     * fields it sets have no initializer that would overwrite what it read.
      */
     @Override
     protected void parseJsonBody() {
