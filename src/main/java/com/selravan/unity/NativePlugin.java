@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -207,7 +209,13 @@ public class NativePlugin {
 		// sign in silently.
 		final Activity activity = UnityPlayer.currentActivity;
 		SelravanUserInfo.clearAutoLoginData();
-		Toast.makeText(activity, "You are now logging out...", Toast.LENGTH_LONG).show();
+		// The game calls this from its own thread; a toast is made on the UI thread.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(activity, "You are now logging out...", Toast.LENGTH_LONG).show();
+			}
+		});
 		// close the app, open the logout page in a browser, then kill the process
 		UnityPlayer.currentActivity.finishAffinity();
 		Uri uri = Uri.parse(uriString);
@@ -215,9 +223,14 @@ public class NativePlugin {
 		// startActivity is called after finishAffinity; it runs because finishing is asynchronous
 		// and the activity object is still usable.
 		UnityPlayer.currentActivity.startActivity(intent);
-		// Both calls end the process; code after them never runs.
-		android.os.Process.killProcess(android.os.Process.myPid());
-		System.exit(0);
+		// The process ends once the notice has been shown for Toast.LENGTH_LONG (3.5 s).
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				android.os.Process.killProcess(android.os.Process.myPid());
+				System.exit(0);
+			}
+		}, 3500);
 	}
 
 	/**

@@ -45,7 +45,8 @@ public class UnityUtil {
 					return (int[])field.get(null);
 				}
 			}
-		} catch ( Throwable t ) {
+		} catch ( Exception e ) {
+			e.printStackTrace();
 		}
 		return null;
 	}

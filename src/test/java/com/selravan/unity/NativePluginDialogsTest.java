@@ -23,6 +23,7 @@ import com.selravan.testsupport.GameTestSupport;
 
 import java.io.FileOutputStream;
 import java.security.Permission;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +77,11 @@ public class NativePluginDialogsTest {
 		return status[0];
 	}
 
+	/** The exit waits until the logout notice, a long toast, has been shown. */
+	private static void waitOutTheNotice() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+	}
+
 	private String nextStartedPage() {
 		return shadowOf(activity).getNextStartedActivity().getDataString();
 	}
@@ -105,7 +111,12 @@ public class NativePluginDialogsTest {
 	@Test
 	public void logoutClearsTheUserOpensTheLogoutPageAndExits() throws Exception {
 		assertEquals("user-1", SelravanUserInfo.getUserId());
-		assertEquals(Integer.valueOf(0), exitStatusOf(plugin::logoutAndExit));
+		Thread unity = new Thread(plugin::logoutAndExit); // the game calls it from its own thread
+		unity.start();
+		unity.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		assertEquals(Integer.valueOf(0), exitStatusOf(NativePluginDialogsTest::waitOutTheNotice));
 		assertNull(SelravanUserInfo.getUserId());
 		assertEquals("", SelravanUtil.readFromLocalStoredFile("sdk_user_id"));
 		assertEquals("You are now logging out...", ShadowToast.getTextOfLatestToast());
@@ -114,7 +125,8 @@ public class NativePluginDialogsTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
 		setUp();
-		assertEquals(Integer.valueOf(0), exitStatusOf(() -> SelravanUtil.logoutAndExit(activity)));
+		SelravanUtil.logoutAndExit(activity);
+		assertEquals(Integer.valueOf(0), exitStatusOf(NativePluginDialogsTest::waitOutTheNotice));
 		assertNull(SelravanUserInfo.getUserId());
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("https://www.selravan.net/logout/?appId=1001&sdkVersion=3.4.0"

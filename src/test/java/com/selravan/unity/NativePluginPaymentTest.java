@@ -92,6 +92,19 @@ public class NativePluginPaymentTest {
 	}
 
 	@Test
+	public void aCloseWithANullResponseCodeReportsAnError() {
+		ActivityController<SelravanPaymentActivity> controller = open(server.url("/pay").toString(), "s");
+		ShadowWebView web = shadowOf((WebView) controller.get().findViewById(R.id.web_view));
+		((SelravanJavascriptInterface) web.getJavascriptInterface("selravan")).execute("close",
+				"{\"response_code\":null}");
+		ShadowLooper.idleMainLooper();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		assertEquals(Collections.singletonList("GameObject.OnWebViewResult: {\"subjectId\":\"s\","
+				+ "\"webViewEvent\":{\"kind\":2}}"), GameTestSupport.unityMessages());
+	}
+
+	@Test
 	public void tearDownDropsTheListenersOfOpenPayments() {
 		ActivityController<SelravanPaymentActivity> controller = open(server.url("/pay").toString(), "s");
 		plugin.tearDown();

@@ -162,6 +162,12 @@ public class SelravanSdkTest {
 		SelravanSdk.callAutoLoginApiIfNeeded();
 		assertNull(SelravanSdk.getAutoLoginResponse());
 		assertEquals(1, server.getRequestCount());
+
+		SelravanUtil.writeToLocalStoredFile("sdk_autologin_token", "auto3");
+		start();
+		reply("{\"code\":\"ok\",\"result\":{\"user_id\":123456789}}");
+		SelravanSdk.callAutoLoginApiIfNeeded();
+		assertEquals("123456789", SelravanSdk.getAutoLoginResponse().getUserId());
 	}
 
 	@Test

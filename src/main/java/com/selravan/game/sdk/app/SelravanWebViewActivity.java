@@ -234,7 +234,7 @@ public abstract class SelravanWebViewActivity extends Activity
         // Dump.
         for (Map.Entry<String, Object> e : params.entrySet())
         {
-            Log.d(e.getKey() + " -> " + e.getValue() + "[" + e.getValue().getClass() + "]");
+            Log.d(e.getKey() + " -> " + e.getValue() + "[" + (e.getValue() == null ? null : e.getValue().getClass()) + "]");
         }
 
         // Get value.
@@ -347,14 +347,8 @@ public abstract class SelravanWebViewActivity extends Activity
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
         {
-            if (SelravanSdk.isDevelopmentMode())
-            {
-                handler.proceed();
-            }
-            else
-            {
-                super.onReceivedSslError(view, handler, error);
-            }
+            // A page with an invalid certificate is never loaded, in any environment.
+            super.onReceivedSslError(view, handler, error);
         }
 
         @Override

@@ -79,7 +79,7 @@ public class LoginResponse
             catch (Exception ex)
             {
                 Double userId = (Double) _result.get("user_id");
-                _user_id = Double.toString(userId);
+                _user_id = Long.toString(userId.longValue());
             }
         }
     }

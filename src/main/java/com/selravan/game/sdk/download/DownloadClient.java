@@ -22,7 +22,7 @@ public final class DownloadClient {
     private static DownloadClient _instance;
     private String _errorTitle;
     private String _errorMessage;
-    private boolean _isNotCancelled;
+    private volatile boolean _isNotCancelled;
     private boolean _isResultAlreadySubmitted;
     private boolean _isDownloadSuccess;
     private DownloadRequest _downloadRequest;
@@ -112,12 +112,16 @@ public final class DownloadClient {
                                     httpRequestRetry--;
 
                                     url = new URL(httpUrlConnection.getHeaderField("Location"));
+                                    httpUrlConnection.disconnect();
 
                                     break;
 
                                 default:
                                     break httpRequestRetryLoop;
                             }
+                        }
+                        if (httpRequestRetry == 0) {
+                            throw new IOException("Too many redirects");
                         }
 
                         int fileSize = httpUrlConnection.getContentLength();

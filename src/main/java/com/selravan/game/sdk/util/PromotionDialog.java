@@ -356,6 +356,10 @@ public class PromotionDialog extends Dialog {
         final Runnable onFinish = new Runnable() {
             @Override
             public void run() {
+                // Cancelled by the user while the images loaded: already closed and reported.
+                if (!isShowing()) {
+                    return;
+                }
                 // Both images missing means nothing can be shown, so the dialog closes and reports
                 // dismissal instead of staying blank.
                 if (bitmap == null && bitmapLandscape == null) {

@@ -13,6 +13,8 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.widget.Toast;
 
@@ -109,8 +111,9 @@ public final class SelravanUtil {
     public static Bitmap getBitmap(@NonNull String url) throws IOException {
         URL imageURL = new URL(url);
         URLConnection conn = imageURL.openConnection();
-        InputStream is = conn.getInputStream();
-        return BitmapFactory.decodeStream(is);
+        try (InputStream is = conn.getInputStream()) {
+            return BitmapFactory.decodeStream(is);
+        }
     }
 
     @Nullable
@@ -161,9 +164,9 @@ public final class SelravanUtil {
         switch (SelravanSdk.getEnvironment()) {
             case "stage":
             case "sandbox":
-                return "http://cdn-updater.selravan.net/androidsdk/stage/promotions/promotions.json";
+                return "https://cdn-updater.selravan.net/androidsdk/stage/promotions/promotions.json";
             default:
-                return "http://cdn-updater.selravan.net/androidsdk/live/promotions/promotions.json";
+                return "https://cdn-updater.selravan.net/androidsdk/live/promotions/promotions.json";
         }
     }
 
@@ -236,8 +239,14 @@ public final class SelravanUtil {
         activity.finishAffinity();
         Uri uri = Uri.parse(url);
         activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        android.os.Process.killProcess(android.os.Process.myPid());
-        System.exit(0);
+        // The process ends once the notice has been shown for Toast.LENGTH_LONG (3.5 s).
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                android.os.Process.killProcess(android.os.Process.myPid());
+                System.exit(0);
+            }
+        }, 3500);
     }
 
     @NonNull

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -128,5 +129,23 @@ public class SelravanPaymentActivityTest {
 		client.shouldOverrideUrlLoading(view, url + 100);
 		assertEquals(url + 99, web.getLastLoadedUrl());
 		assertTrue(payment.isFinishing());
+	}
+
+	@Test
+	public void certificateErrorsAreRefusedBeforeTheSdkIsSetUp() throws Exception {
+		ShadowWebView web = openPayment();
+		GameTestSupport.resetSdk();
+		final StringBuilder answer = new StringBuilder();
+		web.getWebViewClient().onReceivedSslError(controller.get().findViewById(R.id.web_view),
+				new SslErrorHandler() {
+					public void proceed() {
+						answer.append("proceed");
+					}
+
+					public void cancel() {
+						answer.append("cancel");
+					}
+				}, null);
+		assertEquals("cancel", answer.toString());
 	}
 }

@@ -173,6 +173,14 @@ public class SocialApiTest {
 		assertEquals(-1, none.getTotalResults());
 		assertTrue(none.getIgnorelist().isEmpty());
 
+		reply("{\"entry\":[],\"totalResults\":0}");
+		reply("{\"entry\":{\"paymentId\":\"p2\"},\"totalResults\":1,\"itemsPerPage\":1}");
+		SelravanPaymentRequest read = new SelravanPaymentRequest(false);
+		read.setGuid("@me");
+		read.setPaymentId("p2");
+		assertNull(read.execute().getPayment());
+		assertEquals("p2", read.execute().getPayment().getPaymentId());
+
 		Response made = new Response.Builder().request(new Request.Builder().url(server.url("/")).build())
 				.protocol(Protocol.HTTP_1_1).code(200).message("OK")
 				.body(ResponseBody.create("throw 1; {\"http://a\":{\"body\":\"hi\",\"rc\":201}}", null)).build();

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -159,5 +160,22 @@ public class PromotionTest {
 		}
 		assertFalse(dialog.isShowing());
 		assertEquals("dismissed dismissed ", calls.toString());
+	}
+
+	@Test
+	public void dialogCancelledWhileLoadingIsReportedOnce() throws Exception {
+		server.enqueue(new MockResponse().setResponseCode(404).setHeadersDelay(200, TimeUnit.MILLISECONDS));
+		PromotionDialog dialog = new PromotionDialog(activity);
+		dialog.setupView(promotion("Sale", server.url("/slow.png").toString(), 0, 0), callback);
+		dialog.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("dismissed ", calls.toString());
+		long deadline = System.currentTimeMillis() + 10_000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertEquals("dismissed ", calls.toString());
 	}
 }

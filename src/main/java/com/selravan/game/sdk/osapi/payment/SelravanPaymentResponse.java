@@ -1,5 +1,7 @@
 package com.selravan.game.sdk.osapi.payment;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.selravan.game.sdk.SelravanSdk;
 import com.selravan.game.sdk.osapi.SelravanResponse;
@@ -7,9 +9,7 @@ import com.selravan.game.sdk.osapi.model.SelravanPayment;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import okhttp3.Response;
 
@@ -40,24 +40,19 @@ public final class SelravanPaymentResponse extends SelravanResponse {
     protected void parseJsonBody() {
         if (isSuccess() && hasEntryElement(_body)) {
             // The entry may be a list or a single object, so each shape is parsed with its own
-            // type token.
+            // type; only the entry is read, as the feed's numeric fields fit neither.
+            JsonElement entry = JsonParser.parseString(_body).getAsJsonObject().get("entry");
             if (isEntryList(_body)) {
-                Type paymentFeedListType = new TypeToken<HashMap<String, List<SelravanPayment>>>() {
+                Type paymentListType = new TypeToken<List<SelravanPayment>>() {
                 }.getType();
-                Map<String, List<SelravanPayment>> feedList =
-                        SelravanSdk.GsonHelper.fromJson(_body, paymentFeedListType);
-                List<SelravanPayment> paymentList = feedList.get("entry");
-                if (null != paymentList) {
-                    // Only the first payment of the list is kept; an empty list here throws
-                    // IndexOutOfBoundsException.
+                List<SelravanPayment> paymentList =
+                        SelravanSdk.GsonHelper.fromJson(entry, paymentListType);
+                if (null != paymentList && !paymentList.isEmpty()) {
+                    // Only the first payment of the list is kept; an empty list leaves it null.
                     _payment = paymentList.get(0);
                 }
             } else {
-                Type paymentFeedType = new TypeToken<HashMap<String, SelravanPayment>>() {
-                }.getType();
-                Map<String, SelravanPayment> paymentFeed =
-                        SelravanSdk.GsonHelper.fromJson(_body, paymentFeedType);
-                _payment = paymentFeed.get("entry");
+                _payment = SelravanSdk.GsonHelper.fromJson(entry, SelravanPayment.class);
             }
         }
     }
