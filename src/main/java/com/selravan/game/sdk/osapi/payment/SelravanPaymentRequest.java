@@ -24,8 +24,8 @@ public final class SelravanPaymentRequest extends SelravanRequest<SelravanPaymen
     private String _paymentId;
     private SelravanPayment _selravanPayment;
 
-    public SelravanPaymentRequest(boolean debug) {
-        super(debug);
+    public SelravanPaymentRequest(boolean secure) {
+        super(secure);
     }
 
     /**

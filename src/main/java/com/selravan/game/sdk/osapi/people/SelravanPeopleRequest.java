@@ -17,8 +17,8 @@ public final class SelravanPeopleRequest extends SelravanRequest<SelravanPeopleR
     private String _selector;
     private String _guid;
 
-    public SelravanPeopleRequest(boolean debug) {
-        super(debug);
+    public SelravanPeopleRequest(boolean secure) {
+        super(secure);
         // Starts with an empty "fields" list so the parameter is always present.
         _parameters.put("fields", new ArrayList<String>());
     }

@@ -26,8 +26,8 @@ public final class SelravanThumbnailRequest extends SelravanRequest<SelravanThum
      */
     private List<String> _pid;
 
-    public SelravanThumbnailRequest(boolean debug) {
-        super(debug);
+    public SelravanThumbnailRequest(boolean secure) {
+        super(secure);
     }
 
     /**
