@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -300,7 +299,7 @@ public class NativePlugin {
 		}
 		@SuppressLint("InflateParams") View view = inflater.inflate(
 				R.layout.update_dialog_layout,
-				(ViewGroup)activity.findViewById(R.id.update_dialog_root));
+				activity.findViewById(R.id.update_dialog_root));
 		dialog.setView(view);
 		dialog.setTitle(R.string.splash_error_dialog_title);
 		dialog.setMessage(String.format(

@@ -46,7 +46,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerActivit
 		// the "player" id must exist in this package, or root is null and addView throws.
 		setContentView(getIdentifier("layout", "unity_player"));
 
-		final ViewGroup root = (ViewGroup)findViewById(getIdentifier("id", "player"));
+		final ViewGroup root = findViewById(getIdentifier("id", "player"));
 		@SuppressWarnings("ConstantConditions") final View view = mUnityPlayer.getView();
 		root.addView(view);
 		view.requestFocus();

@@ -89,7 +89,7 @@ public abstract class SelravanWebViewActivity extends Activity
 
         setContentView(R.layout.activity_web_view);
         _progressBarView = findViewById(R.id.selravan_webview_progress);
-        _webView = (WebView) findViewById(R.id.web_view);
+        _webView = findViewById(R.id.web_view);
 
         WebSettings webSettings = _webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -329,7 +329,7 @@ public class PromotionDialog extends Dialog {
                 containerViewLayoutParams.height = heightDisplay - getStatusBarHeight(getContext());
             }
             layoutParams.gravity = Gravity.TOP;
-            scrollDown((ScrollView) findViewById(R.id.containerView));
+            scrollDown(findViewById(R.id.containerView));
         } else {
             // In portrait the order is reversed: portrait bitmap first, landscape as fallback.
             if (bitmap != null) {
@@ -375,7 +375,7 @@ public class PromotionDialog extends Dialog {
                     progressBar.setVisibility(View.GONE);
                     containerView.setVisibility(View.VISIBLE);
 
-                    scrollDown((ScrollView) findViewById(R.id.containerView));
+                    scrollDown(findViewById(R.id.containerView));
 
                     // The countdown starts only after an image is shown, so the time limit counts
                     // display time, not download time.

@@ -54,7 +54,6 @@ public final class SelravanMakeResponse extends SelravanResponse {
     /**
      * The body is expected to be a JSON object whose first value holds "body" and "rc".
      */
-    @SuppressWarnings("unchecked")
     @Override
     protected void parseJsonBody() {
         if (isSuccess()) {
@@ -66,13 +65,13 @@ public final class SelravanMakeResponse extends SelravanResponse {
             }.getType();
             HashMap<String, HashMap<String, Object>> responseHashMap = SelravanSdk.GsonHelper.fromJson(_body, type);
 
-            Set entrySet = responseHashMap.entrySet();
+            Set<Map.Entry<String, HashMap<String, Object>>> entrySet = responseHashMap.entrySet();
             if (entrySet.isEmpty()) {
                 return;
             }
             // Only the first entry is read; HashMap order is unspecified, so with several keys
             // which one is used is not fixed.
-            HashMap<String, Object> firstEntryHash = ((Map.Entry<String, HashMap<String, Object>>) entrySet.iterator().next()).getValue();
+            HashMap<String, Object> firstEntryHash = entrySet.iterator().next().getValue();
             if (firstEntryHash == null) {
                 return;
             }
