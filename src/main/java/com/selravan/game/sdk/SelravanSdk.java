@@ -347,7 +347,7 @@ public final class SelravanSdk {
 		PackageManager pacMan = context.getPackageManager();
 		PackageInfo packageInfo = null;
 		try {
-			packageInfo = pacMan.getPackageInfo(context.getPackageName(), 1);
+			packageInfo = pacMan.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -360,7 +360,7 @@ public final class SelravanSdk {
 
 		// From API 28 the long version code is used; older platforms only expose the int
 		// versionCode.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			_apkVersionCode = packageInfo.getLongVersionCode();
 		} else {
 			_apkVersionCode = packageInfo.versionCode;
