@@ -40,8 +40,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerActivit
 		}
 
 		// Falls back to 1 when "gles_mode" is absent from the player settings.
-		int _glesMode = mUnityPlayer.getSettings().getInt("gles_mode", 1);
-		mUnityPlayer.init(_glesMode, false);
+		int glesMode = mUnityPlayer.getSettings().getInt("gles_mode", 1);
+		mUnityPlayer.init(glesMode, false);
 		// Layout and view id are looked up by name at runtime, so the "unity_player" layout and
 		// the "player" id must exist in this package, or root is null and addView throws.
 		setContentView(getIdentifier("layout", "unity_player"));

@@ -131,8 +131,8 @@ public abstract class SelravanWebViewActivity extends Activity
             }
         });
 
-        String OriginalUserAgentString = _webView.getSettings().getUserAgentString();
-        _webView.getSettings().setUserAgentString(OriginalUserAgentString + " Selravan Android SDK");
+        String originalUserAgentString = _webView.getSettings().getUserAgentString();
+        _webView.getSettings().setUserAgentString(originalUserAgentString + " Selravan Android SDK");
 
         // accepts cookies
         CookieManager.getInstance().setAcceptCookie(true);

@@ -39,6 +39,6 @@ public class VersionConfig implements Serializable
 	{
 		// Unlike the maintenance flag, only exactly 1 forces an update. Values like 2 or -1 count
 		// as false.
-		return ((_is_force_update == 1) ? true : false);
+		return (_is_force_update == 1);
 	}
 }
