@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -222,14 +220,7 @@ public class NativePlugin {
 		// startActivity is called after finishAffinity; it runs because finishing is asynchronous
 		// and the activity object is still usable.
 		UnityPlayer.currentActivity.startActivity(intent);
-		// The process ends once the notice has been shown for Toast.LENGTH_LONG (3.5 s).
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				android.os.Process.killProcess(android.os.Process.myPid());
-				System.exit(0);
-			}
-		}, 3500);
+		SelravanUtil.exitAfterLongToast();
 	}
 
 	/**

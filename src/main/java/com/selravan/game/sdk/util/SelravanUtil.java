@@ -239,7 +239,13 @@ public final class SelravanUtil {
         activity.finishAffinity();
         Uri uri = Uri.parse(url);
         activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        // The process ends once the notice has been shown for Toast.LENGTH_LONG (3.5 s).
+        exitAfterLongToast();
+    }
+
+    /**
+     * Ends the process once a Toast.LENGTH_LONG notice has been shown (3.5 s).
+     */
+    public static void exitAfterLongToast() {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
